@@ -29,7 +29,7 @@ class MainActivity : Activity() {
             // which leads to the install prompt.
             pm.getPackageInfo(ALEXA_PACKAGE, PackageManager.GET_ACTIVITIES)
             launchAlexa()
-        } catch (e: PackageManager.NameNotFoundException) {
+        } catch (e: Exception) {
             promptToInstall()
         }
     }

@@ -42,6 +42,9 @@ class MainActivityTest {
         assertEquals("com.amazon.dee.app/.ui.voice.LaunchAlexaActivity",
             shadowOf(activity).nextStartedActivity.component!!.flattenToShortString())
         assertTrue(activity.isFinishing)
+        shadowOf(app).checkActivities(true)
+        launch()
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
     }
 
     @Test
