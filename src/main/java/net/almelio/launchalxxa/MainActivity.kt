@@ -23,11 +23,10 @@ class MainActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val pm = packageManager
         try {
             // Serves only as an installed check: a missing package throws NameNotFoundException,
             // which leads to the install prompt.
-            pm.getPackageInfo(ALEXA_PACKAGE, PackageManager.GET_ACTIVITIES)
+            packageManager.getPackageInfo(ALEXA_PACKAGE, PackageManager.GET_ACTIVITIES)
             launchAlexa()
         } catch (e: Exception) {
             promptToInstall()
